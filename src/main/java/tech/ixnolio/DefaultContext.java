@@ -218,7 +218,7 @@ public abstract class DefaultContext implements IContext {
                }
             }
          }
-         para.put(p.key, tmp);
+         para.put(p.key, tmp == null ? p.deval : tmp);
       });
       return para;
    }
@@ -287,6 +287,15 @@ public abstract class DefaultContext implements IContext {
       this.attr(LOGIN_USRNAME, usrName, Scope.Session);
       this.attr(LOGIN_USR_FUNC, menus, Scope.Session);
       this.attr(LOGIN_USR_KEY, obj, Scope.Session);
+      return this;
+   }
+
+   @Override
+   public IContext logout() {
+      this.attr(LOGIN_USRID, null, Scope.Session);
+      this.attr(LOGIN_USRNAME, null, Scope.Session);
+      this.attr(LOGIN_USR_FUNC, null, Scope.Session);
+      this.attr(LOGIN_USR_KEY, null, Scope.Session);
       return this;
    }
 
