@@ -267,9 +267,8 @@ public class ExampleServer {
       @Override
       public String[] getUriVals() {
          for (String sid : IceParse.paths()) {
-            String prefix = sid.substring(0, sid.length() - 1);
-            if (sid.endsWith("/*") && path.startsWith(prefix)) {
-               return Arrays.stream(path.substring(prefix.length()).split("/")).filter(s -> !s.isEmpty())
+            if (sid.endsWith("/*") && path.startsWith(sid.substring(0, sid.length() - 1))) {
+               return Arrays.stream(path.substring(sid.length() - 1).split("/")).filter(s -> !s.isEmpty())
                   .toArray(String[]::new);
             }
          }
