@@ -3,6 +3,8 @@ package tech.ixnolio.qson;
 import java.util.List;
 import java.util.Map;
 
+import tech.ixnolio.util.TL;
+
 /**
  * JSONObject与JSONArray的公共类型,文本的读写交给fastjson2.
  */
@@ -15,7 +17,7 @@ public interface JSON {
     * @return JSONObject,空文本返回null
     */
    static JSONObject parseObject(String text) {
-      if (text == null || text.isEmpty()) {
+      if (TL.isEmpty(text)) {
          return null;
       }
       return new JSONObject().fluentPutAll(com.alibaba.fastjson2.JSON.parseObject(text));

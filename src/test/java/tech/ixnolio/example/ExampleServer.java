@@ -31,6 +31,7 @@ import tech.ixnolio.ist.annotation.IstBodyType;
 import tech.ixnolio.para.PError;
 import tech.ixnolio.qson.JSON;
 import tech.ixnolio.qson.JSONObject;
+import tech.ixnolio.util.TL;
 
 /**
  * 示例宿主:库的调用方.以JDK自带的com.sun.net.httpserver提供HTTP服务,
@@ -84,22 +85,19 @@ public class ExampleServer {
          String sid = ctx.cookie(SESSION_COOKIE);
          ctx.session = sid == null ? null : SESSIONS.get(sid);
          form(ex.getRequestURI().getRawQuery(), ctx);
-         if (!dispatch(ctx)) {
-            ctx.sendCode(404);
-         }
+         dispatch(ctx);
          ctx.reply(ex);
       }
    }
 
    /**
-    * 按路径找到业务方法,按其请求体格式放入参数后执行.
-    *
-    * @return 路径无对应业务方法时返回false
+    * 按路径找到业务方法,按其请求体格式放入参数后执行;路径无对应业务方法时应答404.
     */
-   static boolean dispatch(Ctx ctx) {
+   static void dispatch(Ctx ctx) {
       IceInst inst = IceParse.get(ctx.path);
       if (inst == null) {
-         return false;
+         ctx.sendCode(404);
+         return;
       }
       IstBodyType type = inst.bodyType();
       if (type == null || type == IstBodyType.form) {
@@ -121,14 +119,13 @@ public class ExampleServer {
             ctx.sendCode(500);
          }
       }
-      return true;
    }
 
    /**
     * 将url编码的字段放入请求参数
     */
    static void form(String text, DefaultContext ctx) {
-      if (text == null || text.isEmpty()) {
+      if (TL.isEmpty(text)) {
          return;
       }
       for (String kv : text.split("&")) {
@@ -310,17 +307,13 @@ public class ExampleServer {
       @Override
       public void forward(String uri) {
          path = uri;
-         if (!dispatch(this)) {
-            sendCode(404);
-         }
+         dispatch(this);
       }
 
       @Override
       public byte[] call(String path, byte[] info) {
          Ctx sub = new Ctx(path, "POST", new Headers(), info, remote, session);
-         if (!dispatch(sub)) {
-            sub.sendCode(404);
-         }
+         dispatch(sub);
          return sub.out;
       }
 
