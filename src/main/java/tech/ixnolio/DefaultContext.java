@@ -45,6 +45,11 @@ public abstract class DefaultContext implements IContext {
     */
    private final static String AUTHZ_KEY = "==authz==";
 
+   /**
+    * 检查请求的认证信息是否与本会话中basicAuth验证通过的一致,不一致则要求重新认证
+    *
+    * @return 已发送401时返回true
+    */
    public boolean checkAuth() {
       String authz = this.header("Authorization");
       if (TL.isEmpty(authz)) {
@@ -55,8 +60,7 @@ public abstract class DefaultContext implements IContext {
       }
 
       Object sessionAuthz = this.attr(AUTHZ_KEY, Scope.Session);
-      if (sessionAuthz == null) {
-         attr(AUTHZ_KEY, authz, Scope.Session);
+      if (authz.equals(sessionAuthz)) {
          return false;
       } else {
          attr(AUTHZ_KEY, null, Scope.Session);
@@ -74,6 +78,7 @@ public abstract class DefaultContext implements IContext {
             byte[] given = Base64.getDecoder().decode(authz.substring(6).trim());
             byte[] expected = (account + ":" + pwd).getBytes(UTF_8);
             if (MessageDigest.isEqual(given, expected)) {
+               attr(AUTHZ_KEY, authz, Scope.Session);
                return false;
             }
          } catch (IllegalArgumentException e) {

@@ -131,17 +131,20 @@ public class IceParse {
     * 根据path获取业务接口
     *
     * @param path 业务接口的访问路径
-    * @return IceInst对象,若没有则按前缀匹配特殊节点, 若也没有则返回null
+    * @return IceInst对象,若没有则按前缀匹配最长的特殊节点, 若也没有则返回null
     */
    public static IceInst get(String path) {
       IceInst inst = ICEST.get(path);
       if (inst == null) {
+         String best = null;
          for (Map.Entry<String, IceInst> entry : SP_CEST.entrySet()) {
-            if (path.startsWith(entry.getKey())) {
-               return entry.getValue();
+            String key = entry.getKey();
+            if (path.startsWith(key) && (path.length() == key.length() || path.charAt(key.length()) == '/')
+               && (best == null || key.length() > best.length())) {
+               best = key;
+               inst = entry.getValue();
             }
          }
-         return null;
       }
       return inst;
    }
@@ -181,7 +184,7 @@ public class IceParse {
       try {
          obj = cls.newInstance();
       } catch (InstantiationException | IllegalAccessException ex) {
-         LOG.info("初始化业务类失败", ex);
+         LOG.error("初始化业务类失败", ex);
          return;
       }
 

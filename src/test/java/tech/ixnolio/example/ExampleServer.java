@@ -263,13 +263,18 @@ public class ExampleServer {
        */
       @Override
       public String[] getUriVals() {
+         String best = null;
          for (String sid : IceParse.paths()) {
-            if (sid.endsWith("/*") && path.startsWith(sid.substring(0, sid.length() - 1))) {
-               return Arrays.stream(path.substring(sid.length() - 1).split("/")).filter(s -> !s.isEmpty())
-                  .toArray(String[]::new);
+            if (sid.endsWith("/*") && path.startsWith(sid.substring(0, sid.length() - 1))
+               && (best == null || sid.length() > best.length())) {
+               best = sid;
             }
          }
-         return new String[0];
+         if (best == null) {
+            return new String[0];
+         }
+         return Arrays.stream(path.substring(best.length() - 1).split("/")).filter(s -> !s.isEmpty())
+            .toArray(String[]::new);
       }
 
       @Override

@@ -74,7 +74,7 @@ public class ExampleService {
    }
 
    /**
-    * 检查是否带有认证信息,同一会话的第二次请求将重新要求认证
+    * 检查请求是否带有本会话经/example/auth验证通过的认证信息
     */
    @Ist(sid = "/example/check")
    public void check(DefaultContext ctx) {

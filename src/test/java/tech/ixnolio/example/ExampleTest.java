@@ -88,10 +88,14 @@ class ExampleTest {
    }
 
    @Test
-   void checkAuthAsksAgainOnSecondCall() throws Exception {
+   void checkAuthAcceptsOnlyTheSessionsVerifiedAuthorization() throws Exception {
+      String ok = "Basic " + Base64.getEncoder().encodeToString("demo:demo-pass".getBytes());
       assertEquals(401, send("/example/check", null).statusCode());
-      assertEquals(200, send("/example/check", null, "Authorization", "Basic eDp5").statusCode());
       assertEquals(401, send("/example/check", null, "Authorization", "Basic eDp5").statusCode());
+      assertEquals(401, send("/example/check", null, "Authorization", ok).statusCode());
+      assertEquals(200, send("/example/auth", null, "Authorization", ok).statusCode());
+      assertEquals(200, send("/example/check", null, "Authorization", ok).statusCode());
+      assertEquals(200, send("/example/check", null, "Authorization", ok).statusCode());
    }
 
    @Test

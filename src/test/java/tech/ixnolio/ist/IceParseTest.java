@@ -15,6 +15,8 @@ class IceParseTest {
       assertEquals("hi bob", IceParse.get("/demo/hi").exec("bob"));
       assertSame(IceParse.get("/demo/a"), IceParse.get("/demo/b"));
       assertEquals("files", IceParse.get("/demo/files/x/y").exec());
+      assertEquals("big", IceParse.get("/demo/files/big/z").exec());
+      assertNull(IceParse.get("/demo/filesx"));
       assertNull(IceParse.get("/demo/none"));
       assertTrue(IceParse.paths().containsAll(java.util.List.of("/demo/hi", "/demo/a", "/demo/b", "/demo/files/*")));
 

@@ -35,6 +35,11 @@ public class DemoService {
       return "files";
    }
 
+   @Ist(sid = "/demo/files/big/*")
+   public String big() {
+      return "big";
+   }
+
    /**
     * 自有标记
     */
