@@ -40,7 +40,7 @@ public class IceParse {
    }
 
    /**
-    * 列出所有的业务方法请求通道,默认{@see tech.ixnolio.ist.annotation.IstService}注解
+    * 列出所有的业务方法请求通道,默认{@link tech.ixnolio.ist.annotation.IstService}注解
     *
     * @return 所有业务方法的请求通道
     */
@@ -55,18 +55,18 @@ public class IceParse {
     * @return 业务方法的请求通道
     */
    public static Set<String> paths(Class clzz) {
-      Map<String, IceInst> dx = ISTS.get(clzz);
-      if (dx == null) {
+      Map<String, IceInst> istMap = ISTS.get(clzz);
+      if (istMap == null) {
          return new HashSet<>();
       }
-      return dx.keySet();
+      return istMap.keySet();
    }
 
    public static void init(String path) {
       //获取业务类对象上的标记,并将标记对象放入标记Map中.
       init(IstService.class, path, (m, targets, obj) -> {
 
-         //单一Sist标记
+         //单一Ist标记
          Ist single = m.getAnnotation(Ist.class);
          IceInst inst = new IceInst(m, obj);
          if (single != null) {
@@ -76,7 +76,7 @@ public class IceParse {
             targets.put(single.sid(), inst);
          }
 
-         //多重Sist标记
+         //多重Ists标记
          Ists multi = m.getAnnotation(Ists.class);
          if (multi != null) {
             for (String uri : multi.sid()) {
@@ -121,8 +121,8 @@ public class IceParse {
          Set<Class<?>> classes = Pkg.scan(p.trim());
 
          //从包中获取业务类.
-         for (Class<?> tmp : classes) {
-            _pack_ice(tmp, clzz, istMap, pack);
+         for (Class<?> cls : classes) {
+            _pack_ice(cls, clzz, istMap, pack);
          }
       }
    }
