@@ -7,7 +7,7 @@ import sun.misc.Signal;
  */
 public class SignalEx {
 
-   private final Handler ex;
+   private final Handler handler;
 
    public static interface Handler {
       void proc(SignalType signal);
@@ -55,7 +55,7 @@ public class SignalEx {
        */
       KILL(9, "Kill(can't be caught or ignored) (POSIX)"),
       /**
-       * 10 USR1 User defined nal 1 (POSIX)
+       * 10 USR1 User defined signal 1 (POSIX)
        */
       USR1(10, "User defined nal 1 (POSIX)"),
       /**
@@ -63,7 +63,7 @@ public class SignalEx {
        */
       SEGV(11, "Invalid memory segment access (ANSI)"),
       /**
-       * 12 USR2 User defined nal 2 (POSIX)
+       * 12 USR2 User defined signal 2 (POSIX)
        */
       USR2(12, "User defined nal 2 (POSIX)"),
       /**
@@ -95,7 +95,7 @@ public class SignalEx {
        */
       STOP(19, "Stop executing(can't be caught or ignored) (POSIX)"),
       /**
-       * 20 TSTP Terminal stop nal (POSIX)
+       * 20 TSTP Terminal stop signal (POSIX)
        */
       TSTP(20, "Terminal stop nal (POSIX)"),
       /**
@@ -161,17 +161,17 @@ public class SignalEx {
       }
    }
 
-   private SignalEx(Handler ex) {
-      this.ex = ex;
+   private SignalEx(Handler handler) {
+      this.handler = handler;
    }
 
    public SignalEx install(SignalType signal) {
-      Signal.handle(new Signal(signal.name()), e -> ex.proc(SignalType.valueOf(e.getName().toUpperCase())));
+      Signal.handle(new Signal(signal.name()), e -> handler.proc(SignalType.valueOf(e.getName().toUpperCase())));
       return this;
    }
 
-   public static SignalEx init(Handler ex) {
-      return new SignalEx(ex);
+   public static SignalEx init(Handler handler) {
+      return new SignalEx(handler);
    }
 
 }
