@@ -27,7 +27,7 @@ public class IceInst {
       this.haveFile = this.istFile != null;
 
       IstAsyn asynAnno = m.getAnnotation(IstAsyn.class);
-      this.asyn = asynAnno == null ? false : asynAnno.value();
+      this.asyn = asynAnno != null && asynAnno.value();
 
       IstBody bodyAnno = m.getAnnotation(IstBody.class);
       if (bodyAnno == null) {
@@ -49,9 +49,9 @@ public class IceInst {
       return this.istFile;
    }
 
-   public Object exec(Object... requ)
+   public Object exec(Object... args)
       throws IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-      return m.invoke(obj, requ);
+      return m.invoke(obj, args);
    }
 
    public IstBodyType bodyType() {
