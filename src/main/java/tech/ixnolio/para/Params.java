@@ -7,11 +7,7 @@ import java.util.List;
  * Fluent list of fields to check, kept in the order they were added.
  */
 public class Params {
-    final List<Item> lst;
-
-    {
-        lst = new ArrayList<>();
-    }
+    final List<Item> lst = new ArrayList<>();
 
     public Params add(String key) {
         lst.add(new Item(key, true, null, null));
