@@ -193,7 +193,7 @@ public interface IContext {
   /**
    * 获取本次请求的方法
    *
-   * @return GET,POST,PUT,HEADER,DETELE...
+   * @return GET,POST,PUT,HEAD,DELETE...
    */
   String method();
 
@@ -241,10 +241,10 @@ public interface IContext {
    * 从指定作用域中获取字段对应的值.
    *
    * @param key 请求字段名称
-   * @param sim 字段所在的作用域
+   * @param scope 字段所在的作用域
    * @return 字段对应的值,不存在则返回null
    */
-  Object attr(String key, Scope sim);
+  Object attr(String key, Scope scope);
 
   /**
    * 从请求中智能提取字段值
